@@ -203,7 +203,7 @@ public class ReportTrackInfo implements ReportStatus, ReportTrack {
 
             @Override
             public void onSuccess(Object arg) {
-                DbDataHelper.getInstance().updateUploadState(ReportTrackInfo.this.context, ReportTrackInfo.this.baseBeans);
+                DbDataHelper.getInstance().updateUploadState(ReportTrackInfo.this.context, baseBeans);
             }
         });
     }
