@@ -26,16 +26,22 @@ public final class Sdk {
     }
 
     /**
+     * The SDK is built once per process: each test starts before it.
+     */
+    public static void reset() throws Exception {
+        Field instance = ObraTix.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /**
      * Points the settings at the server and initializes the SDK on a new activity, waiting for its
      * init listener.
      */
     public static ObraTix start(SdkServer server) throws Exception {
         System.setProperty(SdkEnvironment.SERVER_SETTING, server.url());
         System.setProperty(TrackApi.COLLECTOR_SETTING, server.url());
-        // the SDK is built once per process: start each test with a new one
-        Field instance = ObraTix.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        reset();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         exits = new Calls();
         Calls init = new Calls();

@@ -287,8 +287,8 @@ public class BSGameAppleLoginActivity extends BaseActivity {
             // Reporting failures are swallowed so the error page is still shown.
             try {
                 errorReporter = new InfocReporter(context,
-                            GameConfig.merchantId, GameConfig.appId, GameConfig.serverId,
-                            "", "1", GameConfig.channelId, GameConfig.sdkVersion, "3");
+                            GameConfig.serverId, GameConfig.merchantId, GameConfig.appId,
+                            "", "1", GameConfig.platform, GameConfig.channel, "3");
                 errorReporter.reportWebLoad(loginType + "", failingUrl, errorCode, description);
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("code", errorCode + "");
@@ -312,8 +312,8 @@ public class BSGameAppleLoginActivity extends BaseActivity {
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
             try {
                 errorReporter = new InfocReporter(context,
-                        GameConfig.merchantId, GameConfig.appId, GameConfig.serverId,
-                        "", "1", GameConfig.channelId, GameConfig.sdkVersion, "3");
+                        GameConfig.serverId, GameConfig.merchantId, GameConfig.appId,
+                        "", "1", GameConfig.platform, GameConfig.channel, "3");
                 errorReporter.reportWebLoad(loginType + "", view.getUrl(), error.getPrimaryError(),
                         "onReceivedSslError");
                 Map<String, String> map = new HashMap<String, String>();

@@ -17,26 +17,24 @@ import java.util.Map;
  */
 public class ApiManager {
     private static final ApiManager INSTANCE = new ApiManager();
-    private Context context;
 
     public static ApiManager getInstance() {
         return INSTANCE;
     }
 
+    /**
+     * Nothing to prepare: each request opens its own connection.
+     */
     public void init(Activity activity) {
-        context = activity.getApplicationContext();
     }
 
-    /**
-     * Nothing to open: each request makes its own connection.
-     */
     public void start(Activity activity) {
     }
 
     /**
      * The server's answer, or "" when there is none.
      */
-    public String post(String path, Map<String, String> fields) {
+    public String post(Context context, String path, Map<String, String> fields) {
         Map<String, String> params = new LinkedHashMap<>();
         params.put("app_id", GameConfig.appId);
         params.put("merchant_id", GameConfig.merchantId);

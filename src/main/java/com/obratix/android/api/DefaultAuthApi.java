@@ -22,7 +22,7 @@ public class DefaultAuthApi implements AuthApi {
         fields.put("server_name", serverName);
         fields.put("role", role);
         fields.put("notify_zone", notifyZone);
-        String answer = ApiManager.getInstance().post("reportZone", fields);
+        String answer = ApiManager.getInstance().post(activity, "reportZone", fields);
         try {
             JSONObject json = new JSONObject(answer);
             if (json.getInt("result") != 1) {

@@ -14,13 +14,16 @@ import java.util.concurrent.Executors;
 public class InfocReporter {
     private static final ExecutorService SENDER = Executors.newSingleThreadExecutor();
     private final Map<String, String> base = new LinkedHashMap<>();
+    private final Context context;
 
     public InfocReporter(Context context, String logSource) {
+        this.context = context.getApplicationContext();
         base.put("log_source", logSource);
     }
 
     public InfocReporter(Context context, String serverId, String merchantId, String appId, String orderId,
                          String sdkType, String platform, String channel, String logType) {
+        this.context = context.getApplicationContext();
         base.put("server_id", serverId);
         base.put("merchant_id", merchantId);
         base.put("app_id", appId);
@@ -80,7 +83,7 @@ public class InfocReporter {
         SENDER.execute(new Runnable() {
             @Override
             public void run() {
-                ApiManager.getInstance().post("report", report);
+                ApiManager.getInstance().post(context, "report", report);
             }
         });
     }

@@ -1,6 +1,7 @@
 package com.obratix.android.dc;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.android.data.sdk.domain.model.DataParamsModel;
 import com.obratix.android.api.ApiManager;
@@ -22,6 +23,7 @@ import org.json.JSONObject;
 public class DataCollector {
     private static final DataCollector INSTANCE = new DataCollector();
     private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
+    private Context context;
     private DataParamsModel params;
     private int interval = 60;
     private DataCollectorCallback callback;
@@ -33,6 +35,7 @@ public class DataCollector {
 
     public synchronized void init(Activity activity, DataParamsModel params, JSONObject dcConfig,
                                   DataCollectorCallback callback) {
+        this.context = activity.getApplicationContext();
         this.params = params;
         this.interval = dcConfig == null ? 60 : dcConfig.optInt("interval", 60);
         this.callback = callback;
@@ -91,7 +94,7 @@ public class DataCollector {
         fields.put("merchant_id", params.getMerchant_id());
         fields.put("online_seconds", String.valueOf(interval));
         try {
-            JSONObject answer = new JSONObject(ApiManager.getInstance().post("dc/online", fields));
+            JSONObject answer = new JSONObject(ApiManager.getInstance().post(context, "dc/online", fields));
             if ("stop".equals(answer.optString("action"))) {
                 appOffline(null);
                 if (callback != null) {

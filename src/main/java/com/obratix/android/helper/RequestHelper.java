@@ -56,7 +56,7 @@ public class RequestHelper {
         new Thread() {
             public void run() {
                 try {
-                    String answer = ApiManager.getInstance().post(path, new HashMap<String, String>());
+                    String answer = ApiManager.getInstance().post(activity, path, new HashMap<String, String>());
                     JSONObject json = new JSONObject(answer);
                     if (json.getInt("result") != 1) {
                         listener.onFailed();
@@ -76,7 +76,7 @@ public class RequestHelper {
      * A new account for this device, kept as the logged-in user.
      */
     public String register() {
-        String answer = ApiManager.getInstance().post("register", new HashMap<String, String>());
+        String answer = ApiManager.getInstance().post(activity, "register", new HashMap<String, String>());
         if (isSuccess(answer)) {
             new LoggedInUser(activity).save(json(answer));
         }
@@ -88,9 +88,9 @@ public class RequestHelper {
      */
     public String login() {
         if (new LoggedInUser(activity).getUser() != null) {
-            return ApiManager.getInstance().post("login", credentials());
+            return ApiManager.getInstance().post(activity, "login", credentials());
         }
-        String answer = ApiManager.getInstance().post("tourist", new HashMap<String, String>());
+        String answer = ApiManager.getInstance().post(activity, "tourist", new HashMap<String, String>());
         if (isSuccess(answer)) {
             new TouristModel(activity).save(json(answer));
         }
@@ -98,7 +98,7 @@ public class RequestHelper {
     }
 
     public String logout() {
-        String answer = ApiManager.getInstance().post("logout", credentials());
+        String answer = ApiManager.getInstance().post(activity, "logout", credentials());
         if (isSuccess(answer)) {
             new LoggedInUser(activity).clear();
             new TouristModel(activity).clear();
@@ -107,15 +107,15 @@ public class RequestHelper {
     }
 
     public String getUserInfo() {
-        return ApiManager.getInstance().post("userInfo", credentials());
+        return ApiManager.getInstance().post(activity, "userInfo", credentials());
     }
 
     public String isLogin() {
-        return ApiManager.getInstance().post("isLogin", credentials());
+        return ApiManager.getInstance().post(activity, "isLogin", credentials());
     }
 
     public String isRealNameAuth() {
-        return ApiManager.getInstance().post("realName", credentials());
+        return ApiManager.getInstance().post(activity, "realName", credentials());
     }
 
     public String pay(long orderId, String username, String role, String serverName, int totalFee, int gameMoney,
@@ -135,21 +135,21 @@ public class RequestHelper {
         fields.put("extra3", extra3);
         fields.put("extra4", extra4);
         fields.put("product_id", productId);
-        return ApiManager.getInstance().post("pay", fields);
+        return ApiManager.getInstance().post(activity, "pay", fields);
     }
 
     public String getOrderResume(Activity activity, String orderId, String extra) {
         Map<String, String> fields = credentials();
         fields.put("order_id", orderId);
         fields.put("extra", extra);
-        return ApiManager.getInstance().post("orderResume", fields);
+        return ApiManager.getInstance().post(activity, "orderResume", fields);
     }
 
     /**
      * Registers this process with the free-URL service; getFreeUrl sends the token it gives.
      */
     public void initFreeUrl() {
-        String answer = ApiManager.getInstance().post("freeUrlInit", new HashMap<String, String>());
+        String answer = ApiManager.getInstance().post(activity, "freeUrlInit", new HashMap<String, String>());
         if (isSuccess(answer)) {
             freeUrlToken = json(answer).optString("free_token");
         }
@@ -161,7 +161,7 @@ public class RequestHelper {
         fields.put("title", title);
         fields.put("url", url);
         fields.put("flag", flag);
-        return ApiManager.getInstance().post("freeUrl", fields);
+        return ApiManager.getInstance().post(activity, "freeUrl", fields);
     }
 
     /**
@@ -179,7 +179,7 @@ public class RequestHelper {
     public String showAgreement(int type) {
         Map<String, String> fields = new HashMap<>();
         fields.put("type", String.valueOf(type));
-        String answer = ApiManager.getInstance().post("agreement", fields);
+        String answer = ApiManager.getInstance().post(activity, "agreement", fields);
         if (!isSuccess(answer)) {
             return answer;
         }
@@ -197,7 +197,7 @@ public class RequestHelper {
     public String showCaptcha(int type) {
         Map<String, String> fields = new HashMap<>();
         fields.put("type", String.valueOf(type));
-        String answer = ApiManager.getInstance().post("captcha", fields);
+        String answer = ApiManager.getInstance().post(activity, "captcha", fields);
         if (!isSuccess(answer)) {
             return answer;
         }
@@ -208,7 +208,7 @@ public class RequestHelper {
         }
         fields.put("image_token", captcha.optString("image_token"));
         fields.put("captcha_code", code);
-        return ApiManager.getInstance().post("captchaVerify", fields);
+        return ApiManager.getInstance().post(activity, "captchaVerify", fields);
     }
 
     private static String refused(int code) {
