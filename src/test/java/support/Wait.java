@@ -25,4 +25,12 @@ public final class Wait {
             }
         }
     }
+
+    /**
+     * Gives work that should not happen a second to happen.
+     */
+    public static void settle() {
+        long until = System.currentTimeMillis() + 1000;
+        until(() -> System.currentTimeMillis() > until);
+    }
 }

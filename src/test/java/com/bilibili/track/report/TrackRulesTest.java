@@ -90,14 +90,6 @@ public class TrackRulesTest {
         return false;
     }
 
-    /**
-     * Gives an upload that should not happen the time to happen.
-     */
-    private static void settle() {
-        long until = System.currentTimeMillis() + 1000;
-        Wait.until(() -> System.currentTimeMillis() > until);
-    }
-
     @Test
     public void sendCountFollowsTheBacklogAndTheNetwork() {
         for (int i = 0; i < 150; i++) {
@@ -118,7 +110,7 @@ public class TrackRulesTest {
         Wait.until(() -> unsent("ev_wifi"));
 
         report.reportInitInfo(config("1", "true"));
-        settle();
+        Wait.settle();
         assertTrue(unsent("ev_wifi"));
         onWifi();
         report.reportInitInfo(config("1", "true"));
@@ -156,7 +148,7 @@ public class TrackRulesTest {
         server.stop();
 
         report.reportTimerInfo(config("1", "false"));
-        settle();
+        Wait.settle();
         assertTrue(unsent("ev_retry"));
 
         server = new SdkServer();
