@@ -27,10 +27,10 @@ public final class Wait {
     }
 
     /**
-     * Gives work that should not happen a second to happen.
+     * Gives work that should not happen the time to happen.
      */
     public static void settle() {
-        long until = System.currentTimeMillis() + 1000;
+        long until = System.currentTimeMillis() + 1500;
         until(() -> System.currentTimeMillis() > until);
     }
 }
