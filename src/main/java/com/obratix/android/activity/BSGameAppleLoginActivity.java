@@ -238,7 +238,7 @@ public class BSGameAppleLoginActivity extends BaseActivity {
         try {
             clientId = getIntent().getStringExtra("clientId");
             redirectUri = getIntent().getStringExtra("redirectUri");
-            loginUrl = "https://appleid.apple.com/auth/authorize?client_id=" + clientId + "&redirect_uri= " + redirectUri + " &response_type=code&response_mode=fragment";
+            loginUrl = "https://appleid.apple.com/auth/authorize?client_id=" + clientId + "&redirect_uri=" + redirectUri + "&response_type=code&response_mode=fragment";
         } catch (Throwable e) {
             finish();
             ToastUtils.show(context, "苹果登录失败");
