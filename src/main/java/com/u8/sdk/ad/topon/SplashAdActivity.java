@@ -15,7 +15,7 @@ import com.anythink.core.api.ATMediationRequestInfo;
 import com.anythink.core.api.AdError;
 import com.anythink.splashad.api.ATSplashAd;
 import com.anythink.splashad.api.ATSplashAdListener;
-import com.game.x6.sdk.bx.IAdListener;
+import com.u8.sdk.ad.IAdListener;
 import com.u8.sdk.utils.ResourceHelper;
 
 /**

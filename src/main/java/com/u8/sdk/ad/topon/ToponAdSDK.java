@@ -46,6 +46,8 @@ public class ToponAdSDK {
     private String bannerAdID;
     private String popupAdID;
     private String rewardVideoAdID;
+    private String splashAdID;
+    private IAdListener splashListener;
 
     private ATBannerView mBannerView;
     private ATInterstitial mInterstitialAd;
@@ -63,6 +65,7 @@ public class ToponAdSDK {
             bannerAdID = params.getString("TA_BANNER_ID");
             popupAdID = params.getString("TA_POPUP_ID");
             rewardVideoAdID = params.getString("TA_VIDEO_ID");
+            splashAdID = params.getString("TA_SPLASH_ID");
             ATSDK.init(U8SDK.getInstance().getApplication(), appID, appKey);
         } catch (Exception e) {
             e.printStackTrace();
@@ -155,7 +158,19 @@ public class ToponAdSDK {
         mBannerView.loadAd();
     }
 
+    /**
+     * Keeps the listener that SplashAdActivity reports to.
+     */
     public void showSplashAd(IAdListener listener) {
+        splashListener = listener;
+    }
+
+    public String getSplashAdID() {
+        return splashAdID;
+    }
+
+    public IAdListener getSplashListener() {
+        return splashListener;
     }
 
     /**
