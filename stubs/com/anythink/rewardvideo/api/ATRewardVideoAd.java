@@ -2,64 +2,51 @@
 // reward is earned when the player closes it after it played.
 package com.anythink.rewardvideo.api;
 
-import android.app.Activity;
 import android.content.Context;
 
 import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.AdError;
-import com.anythink.core.api.AdNetwork;
+import com.anythink.core.api.FullScreenAd;
 
-public class ATRewardVideoAd {
-    private final String placementId;
+public class ATRewardVideoAd extends FullScreenAd {
     private ATRewardVideoListener listener;
-    private boolean ready;
 
     public ATRewardVideoAd(Context context, String placementId) {
-        this.placementId = placementId;
+        super(placementId);
     }
 
     public void setAdListener(ATRewardVideoListener listener) {
         this.listener = listener;
     }
 
-    public void load() {
-        AdNetwork.later(new Runnable() {
-            @Override
-            public void run() {
-                AdError error = AdNetwork.noFill(placementId);
-                ready = error == null;
-                if (ready) {
-                    listener.onRewardedVideoAdLoaded();
-                } else {
-                    listener.onRewardedVideoAdFailed(error);
-                }
-            }
-        });
-    }
-
-    public boolean isAdReady() {
-        return ready;
-    }
-
-    public void show(Activity activity) {
-        ready = false;
-        if (activity.isFinishing()) {
-            listener.onRewardedVideoAdPlayFailed(new AdError("5001", "activity is finishing"), new ATAdInfo());
-            return;
+    @Override
+    protected void loaded(AdError error) {
+        if (error == null) {
+            listener.onRewardedVideoAdLoaded();
+        } else {
+            listener.onRewardedVideoAdFailed(error);
         }
-        AdNetwork.attach(activity.findViewById(android.R.id.content), new Runnable() {
-            @Override
-            public void run() {
-                listener.onRewardedVideoAdPlayClicked(new ATAdInfo());
-            }
-        }, new Runnable() {
-            @Override
-            public void run() {
-                listener.onRewardedVideoAdPlayEnd(new ATAdInfo());
-                listener.onReward(new ATAdInfo());
-                listener.onRewardedVideoAdClosed(new ATAdInfo());
-            }
-        });
+    }
+
+    @Override
+    protected void shown() {
         listener.onRewardedVideoAdPlayStart(new ATAdInfo());
+    }
+
+    @Override
+    protected void clicked() {
+        listener.onRewardedVideoAdPlayClicked(new ATAdInfo());
+    }
+
+    @Override
+    protected void closed() {
+        listener.onRewardedVideoAdPlayEnd(new ATAdInfo());
+        listener.onReward(new ATAdInfo());
+        listener.onRewardedVideoAdClosed(new ATAdInfo());
+    }
+
+    @Override
+    protected void playFailed(AdError error) {
+        listener.onRewardedVideoAdPlayFailed(error, new ATAdInfo());
     }
 }

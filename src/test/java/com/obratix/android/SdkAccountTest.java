@@ -17,38 +17,21 @@ import com.obratix.android.model.GameConfig;
 import com.obratix.android.utils.SdkEnvironment;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.SdkServer;
-import support.Calls;
 import support.Sdk;
+import support.SdkTestCase;
 import support.Wait;
 
 /**
  * The SDK's start and account jobs, through ObraTix against the SDK server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SdkAccountTest {
-    private SdkServer server;
-    private ObraTix sdk;
-    private final Calls calls = new Calls();
-
-    @Before
-    public void setUp() throws Exception {
-        server = new SdkServer(60, 3600);
-        sdk = Sdk.start(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class SdkAccountTest extends SdkTestCase {
     @Test
     public void initializeSetsTheSdkUpFromTheInitConfig() {
         assertSame(sdk, ObraTix.getInstance());

@@ -10,38 +10,20 @@ import android.widget.EditText;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import standin.SdkServer;
-import support.Calls;
 import support.Sdk;
+import support.SdkTestCase;
 import support.Wait;
 
 /**
  * What the player answers: the dialogs are clicked through as a player would.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SdkDialogTest {
-    private SdkServer server;
-    private ObraTix sdk;
-    private final Calls calls = new Calls();
-
-    @Before
-    public void setUp() throws Exception {
-        server = new SdkServer();
-        sdk = Sdk.start(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class SdkDialogTest extends SdkTestCase {
     /**
      * The next dialog the SDK shows.
      */

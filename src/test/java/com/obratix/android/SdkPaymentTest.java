@@ -14,39 +14,21 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import standin.SdkServer;
-import support.Calls;
 import support.Sdk;
+import support.SdkTestCase;
 import support.Wait;
 
 /**
  * Payment, order state, reports and the free URL, through ObraTix against the SDK server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SdkPaymentTest {
-    private SdkServer server;
-    private ObraTix sdk;
-    private final Calls calls = new Calls();
-
-    @Before
-    public void setUp() throws Exception {
-        server = new SdkServer();
-        sdk = Sdk.start(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class SdkPaymentTest extends SdkTestCase {
     private void loginAndZone() {
         sdk.login(calls);
         assertEquals("onSuccess", calls.next());

@@ -18,36 +18,21 @@ import com.obratix.android.utils.AppContextHolder;
 import com.obratix.android.utils.ResourceHelper;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.SdkServer;
 import support.Sdk;
+import support.SdkTestCase;
 import support.Wait;
 
 /**
  * The Apple sign-in screen, opened as a game opens it, with its web client driven directly.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppleLoginTest {
-    private SdkServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new SdkServer();
-        Sdk.start(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class AppleLoginTest extends SdkTestCase {
     private BSGameAppleLoginActivity open() {
         BSGameAppleLoginActivity.goWebActivity(Sdk.activity, "com.game.client", "https://game.test/apple");
         Intent intent = shadowOf(Sdk.activity).getNextStartedActivityForResult().intent;
