@@ -1,17 +1,11 @@
 package com.obratix.android.api;
 
 /**
- * A request the server refused or did not answer.
+ * A request the server refused or did not answer, with the server's error code in its message.
  */
 public class ObraTixExceptionCode extends Exception {
-    private final int code;
 
     public ObraTixExceptionCode(int code, String message) {
-        super(message);
-        this.code = code;
-    }
-
-    public int getCode() {
-        return code;
+        super(code + " " + message);
     }
 }
