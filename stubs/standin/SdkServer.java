@@ -1,6 +1,8 @@
 // Stand-in for the game's SDK server and the tracking log collector, which can't be had here: a
 // small HTTP server on loopback (free port). Form-encoded POSTs in, JSON out; everything it keeps
-// is in memory and every answer is computed from the request.
+// is in memory and every answer is computed from the request, but for two fixed ones: the init
+// config's tracking switch (logState "1", androidPersent 101: tracking always on) and each
+// account's real-name flag (false).
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -63,6 +65,7 @@ public class SdkServer {
     private final int reportInterval;
     private final int playLimit;
     private long nextUid = 10001;
+    private long nextTradeNo = 1000001;
 
     /**
      * How many logs of this event the collector accepted.
@@ -83,7 +86,7 @@ public class SdkServer {
 
     /**
      * reportInterval: the play-time report interval the init config gives, in seconds; playLimit:
-     * the play time after which a player must stop, in seconds.
+     * the play time at which a player must stop, in seconds.
      */
     public SdkServer(int reportInterval, int playLimit) throws IOException {
         this.reportInterval = reportInterval;
@@ -214,9 +217,12 @@ public class SdkServer {
                         .put("notify_zone", p.get("notify_zone")));
                 return ok();
             default: // "/pay"
-                String bsTradeNo = "BS" + (orders.size() + 1000001);
-                orders.put(p.get("order_id"), new JSONObject(p).put("bs_trade_no", bsTradeNo).put("state", 0));
-                return ok().put("bs_trade_no", bsTradeNo);
+                JSONObject held = orders.get(p.get("order_id"));
+                if (held == null) {
+                    held = new JSONObject(p).put("bs_trade_no", "BS" + nextTradeNo++).put("state", 0);
+                    orders.put(p.get("order_id"), held);
+                }
+                return ok().put("bs_trade_no", held.getString("bs_trade_no"));
         }
     }
 

@@ -55,6 +55,10 @@ public class SdkAccountTest extends SdkTestCase {
         assertEquals("onSuccess", calls.next());
         assertEquals(uid, calls.bundle.getString("uid"));
         assertTrue(SdkLoader.utils.checkIsLogined(Sdk.activity));
+        String token = calls.bundle.getString("access_token");
+        sdk.getUserInfo(calls);
+        assertEquals("onSuccess", calls.next());
+        assertEquals(token, calls.bundle.getString("access_token"));
     }
 
     @Test

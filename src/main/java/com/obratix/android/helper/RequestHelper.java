@@ -84,11 +84,16 @@ public class RequestHelper {
     }
 
     /**
-     * The kept account, or, where none is kept, a tourist of this device kept as the tourist user.
+     * The kept account, kept again with its new token, or, where none is kept, a tourist of this
+     * device kept as the tourist user.
      */
     public String login() {
         if (new LoggedInUser(activity).getUser() != null) {
-            return ApiManager.getInstance().post(activity, "login", credentials());
+            String answer = ApiManager.getInstance().post(activity, "login", credentials());
+            if (isSuccess(answer)) {
+                new LoggedInUser(activity).save(json(answer));
+            }
+            return answer;
         }
         String answer = ApiManager.getInstance().post(activity, "tourist", new HashMap<String, String>());
         if (isSuccess(answer)) {
