@@ -1,7 +1,7 @@
 // Stand-in for the game's SDK server and the tracking log collector, which can't be had here: a
 // small HTTP server on loopback (free port). Form-encoded POSTs in, JSON out; everything it keeps
 // is in memory and every answer is computed from the request, but for two fixed ones: the init
-// config's tracking switch (logState "1", androidPersent 101: tracking always on) and each
+// config's tracking switch (logState "1", androidPersent 100: tracking always on) and each
 // account's real-name flag (false).
 package standin;
 
@@ -136,7 +136,7 @@ public class SdkServer {
                 return collect(p);
             case "/initConfig":
                 return ok().put("baseCmptConfig", new JSONObject().put("trackData",
-                                new JSONObject().put("logState", "1").put("androidPersent", 101).toString()))
+                                new JSONObject().put("logState", "1").put("androidPersent", 100).toString()))
                         .put("dcConfig", new JSONObject().put("interval", reportInterval));
             case "/register":
                 return signIn(newAccount(p.get("device_id")));

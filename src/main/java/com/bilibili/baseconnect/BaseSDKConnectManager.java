@@ -61,7 +61,7 @@ public class BaseSDKConnectManager implements BaseSDKConnect {
         try {
             context = application;
             if (trackObject == null) {
-                gettrackClazz();
+                trackObject = gettrackClazz();
             }
             // getMethod matches exact parameter types. This list must equal the target signature,
             // or the NoSuchMethodException is swallowed and nothing is sent.
@@ -89,17 +89,17 @@ public class BaseSDKConnectManager implements BaseSDKConnect {
     @Override
     public void onConfigSuccess(Context context, String logState, int percent) {
         boolean isOpen = false;
-        // Math.random() is in [0, 1), so this is 1 to 100. With percent 30, only 1 to 29 pass,
-        // which is 29 in 100. A percent of 1 or less never opens; above 100 always opens.
+        // Math.random() is in [0, 1), so this is 1 to 100. With percent 30, 1 to 30 pass, which
+        // is 30 in 100. A percent of 0 or less never opens; 100 or more always opens.
         int randomNum = (int) (Math.random() * 100 + 1);
         // logState must be exactly "1" for reporting to be enabled.
-        if (logState != null && logState.equals("1") && randomNum < percent) {
+        if (logState != null && logState.equals("1") && randomNum <= percent) {
             isOpen = true;
         }
 
         try {
             if (trackObject == null) {
-                gettrackClazz();
+                trackObject = gettrackClazz();
             }
             Method method = trackClazz.getMethod("setIsOpen", Context.class,
                     boolean.class);
@@ -136,7 +136,7 @@ public class BaseSDKConnectManager implements BaseSDKConnect {
     public void reportPageViewEvent(boolean login, String ev, String pg_id, String pg_name, String bus_params, Map<String, String> exParams) {
         try {
             if (trackObject == null) {
-                gettrackClazz();
+                trackObject = gettrackClazz();
             }
             Method method = trackClazz.getMethod("reportPageViewEvent", boolean.class, String.class,
                     String.class, String.class, String.class, Map.class);
@@ -150,7 +150,7 @@ public class BaseSDKConnectManager implements BaseSDKConnect {
 
         try {
             if (trackObject == null) {
-                gettrackClazz();
+                trackObject = gettrackClazz();
             }
             Method method = trackClazz.getMethod("reportClickEvent", boolean.class, String.class,
                     String.class, String.class, String.class, Map.class);
@@ -164,7 +164,7 @@ public class BaseSDKConnectManager implements BaseSDKConnect {
 
         try {
             if (trackObject == null) {
-                gettrackClazz();
+                trackObject = gettrackClazz();
             }
             Method method = trackClazz.getMethod("reportExposureEvent", boolean.class, String.class,
                     String.class, String.class, String.class, Map.class, Long.class, Long.class);
@@ -178,7 +178,7 @@ public class BaseSDKConnectManager implements BaseSDKConnect {
 
         try {
             if (trackObject == null) {
-                gettrackClazz();
+                trackObject = gettrackClazz();
             }
             Method method = trackClazz.getMethod("reportCustomEvent", boolean.class, String.class,
                     String.class, String.class, String.class, Map.class);
@@ -191,7 +191,7 @@ public class BaseSDKConnectManager implements BaseSDKConnect {
     public void reportSystemEvent(boolean logFlow, String ev, String messageBody, String curPage, String extraId, Map<String, String> exParams) {
         try {
             if (trackObject == null) {
-                gettrackClazz();
+                trackObject = gettrackClazz();
             }
             Method method = trackClazz.getMethod("reportSystemEvent", boolean.class, String.class,
                     String.class, String.class, String.class, Map.class);
@@ -204,7 +204,7 @@ public class BaseSDKConnectManager implements BaseSDKConnect {
     public void reportFlutterEvent(boolean b, String pg_id, String context, String preUrl, String jsonData, Map<String, String> exParams) {
         try {
             if (trackObject == null) {
-                gettrackClazz();
+                trackObject = gettrackClazz();
             }
             Method method = trackClazz.getMethod("reportFlutterEvent", boolean.class, String.class,
                     String.class, String.class, String.class, Map.class);
@@ -218,7 +218,7 @@ public class BaseSDKConnectManager implements BaseSDKConnect {
 
         try {
             if (trackObject == null) {
-                gettrackClazz();
+                trackObject = gettrackClazz();
             }
             Method method = trackClazz.getMethod("reportClickH5Event", boolean.class, String.class,
                     String.class, String.class, String.class, Map.class);
@@ -232,7 +232,7 @@ public class BaseSDKConnectManager implements BaseSDKConnect {
 
         try {
             if (trackObject == null) {
-                gettrackClazz();
+                trackObject = gettrackClazz();
             }
             Method method = trackClazz.getMethod("reportPageViewH5Event", boolean.class, String.class,
                     String.class, String.class, String.class, Map.class);
@@ -249,7 +249,7 @@ public class BaseSDKConnectManager implements BaseSDKConnect {
             this.callback = callback;
         try {
             if (trackObject == null) {
-                gettrackClazz();
+                trackObject = gettrackClazz();
             }
             Method method = trackClazz.getMethod("getOaid", Context.class);
             method.invoke(trackObject, context);
@@ -271,7 +271,7 @@ public class BaseSDKConnectManager implements BaseSDKConnect {
 
         try {
             if (trackObject == null) {
-                gettrackClazz();
+                trackObject = gettrackClazz();
             }
             Method method = trackClazz.getMethod("reportExposureH5Event", boolean.class, String.class,
                     String.class, String.class, String.class, String.class, String.class, Map.class, Long.class, Long.class);
@@ -286,7 +286,7 @@ public class BaseSDKConnectManager implements BaseSDKConnect {
     public void trackLogin(String userId) {
         try {
             if (trackObject == null) {
-                gettrackClazz();
+                trackObject = gettrackClazz();
             }
             Method method = trackClazz.getMethod("trackLogin", String.class);
             method.invoke(trackObject, userId);

@@ -36,7 +36,7 @@ public class TrackJobsTest {
 
     static String trackConfig(String logState) {
         return "{\"baseCmptConfig\":{\"trackData\":\"{\\\"logState\\\":\\\"" + logState
-                + "\\\",\\\"androidPersent\\\":101}\"}}";
+                + "\\\",\\\"androidPersent\\\":100}\"}}";
     }
 
     @Before

@@ -38,7 +38,7 @@ public class Request {
 
     private RequestBody generateRequestBody() {
         // An explicit body wins, and the params are then ignored.
-        return this.requestBody != null ? requestBody : HttpUtils.generateRequestBody(this.mParams, true);
+        return this.requestBody != null ? requestBody : HttpUtils.generateRequestBody(this.mParams, false);
     }
 
     /**

@@ -8,7 +8,7 @@ import java.util.concurrent.LinkedBlockingDeque;
  */
 public class EventMessageQueue {
     private LinkedBlockingDeque<EventMessage> deque;
-    private static  EventMessageQueue mInstance;
+    private static volatile EventMessageQueue mInstance;
 
 
     private EventMessageQueue(){

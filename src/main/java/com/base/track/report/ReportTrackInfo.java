@@ -61,7 +61,7 @@ public class ReportTrackInfo implements ReportTrack, ReportStatus {
             String key = it.next().toString();
             Object value = e.get(key);
             if (!(value instanceof JSONObject)) {
-                data.put(key, (String) value);
+                data.put(key, String.valueOf(value));
             } else {
                 stack.push((JSONObject) value);
                 JsonToMap(stack, data);
@@ -75,7 +75,7 @@ public class ReportTrackInfo implements ReportTrack, ReportStatus {
     private int checkLogelevel(TrackConfig config) {
         String batchCount = "10";
         if (config != null) {
-            if (config.getLog_level() != null && config.getLog_level().equals(LogLevel.full)) {
+            if (config.getLog_level() != null && config.getLog_level().equals(LogLevel.full.getLevel())) {
                 batchCount = "1000";
             } else if (config.getBatch_count() != null) {
                 batchCount = config.getBatch_count();
@@ -194,7 +194,7 @@ public class ReportTrackInfo implements ReportTrack, ReportStatus {
         }
         boolean isOk = false;
         // Only "true" restricts sending to WIFI, and other values allow any network.
-        if (config.getWifi_only().equals("true")) {
+        if ("true".equals(config.getWifi_only())) {
             if (NetworkUtils.networkType(context).equals("WIFI")) {
                 isOk = true;
             }

@@ -41,8 +41,7 @@ public class ReportTrackInfo implements ReportStatus, ReportTrack {
 
     /**
      * Flattens nested objects into one flat map, so a nested key overwrites an equal key written
-     * earlier. A non-string leaf makes the cast throw. The caller swallows that and keeps the keys
-     * added so far.
+     * earlier. A number or boolean leaf is kept as its text.
      */
     private void JsonToMap(Stack<JSONObject> stack, Map<String, String> map) throws Exception {
         if (stack == null && stack.pop() == null) {
@@ -57,7 +56,7 @@ public class ReportTrackInfo implements ReportStatus, ReportTrack {
                 stack.push((JSONObject) value);
                 JsonToMap(stack, map);
             } else {
-                map.put(key, (String) value);
+                map.put(key, String.valueOf(value));
             }
         }
     }
@@ -168,7 +167,7 @@ public class ReportTrackInfo implements ReportStatus, ReportTrack {
             if (baseBeans != null && baseBeans.size() < 0) {
                 return false;
             }
-            if (config.getWifi_only().equals("true")) {
+            if ("true".equals(config.getWifi_only())) {
                 if (NetworkUtils.networkType(context).equals("WIFI")) {
                     return true;
                 } else {

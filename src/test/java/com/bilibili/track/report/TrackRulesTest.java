@@ -19,6 +19,7 @@ import com.bilibili.track.storage.database.DbDataHelper;
 
 import java.lang.reflect.Field;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -117,17 +118,45 @@ public class TrackRulesTest {
 
         Wait.until(() -> !unsent("ev_wifi"));
         assertEquals(1, server.received("ev_wifi"));
+
+        // a config without wifi_only sends on any network
+        insert("ev_no_wifi_setting", "1");
+        Wait.until(() -> unsent("ev_no_wifi_setting"));
+        report.reportInitInfo(config("1", null));
+        Wait.until(() -> !unsent("ev_no_wifi_setting"));
     }
 
     @Test
-    public void logLevelsPickTheRowsToSend() {
-        insert("ev_normal", "1");
+    public void rowsPastTheKeepTimeAreMarkedUploadedWithoutBeingSent() {
+        insert("ev_old", "1");
+        Wait.until(() -> unsent("ev_old"));
+        DbDataHelper.getInstance().updateOverData(app, System.currentTimeMillis() + 1);
+        Wait.until(() -> !unsent("ev_old"));
+        assertEquals(0, server.received("ev_old"));
+    }
+
+    @Test
+    public void logLevelsPickTheRowsToSend() throws Exception {
+        BaseBean normal = new BaseBean();
+        normal.setEventId("ev_normal");
+        normal.setLogLevel("1");
+        normal.setLogTime(System.currentTimeMillis());
+        normal.setDeviceInfo("{\"screen_width\":1080,\"brand\":\"brand-1\"}");
+        DbDataHelper.getInstance().insert(app, normal);
         insert("ev_focus", "3");
         Wait.until(() -> unsent("ev_normal") && unsent("ev_focus"));
 
         report.reportTimerInfo(config("2", "false"));
         Wait.until(() -> !unsent("ev_normal"));
         assertEquals(0, server.received("ev_focus"));
+        // device info keeps every entry, a number as its text
+        for (JSONObject log : server.logs) {
+            JSONObject kvs = log.getJSONObject("kvs");
+            if ("ev_normal".equals(kvs.optString("event_id"))) {
+                assertEquals("1080", kvs.getString("screen_width"));
+                assertEquals("brand-1", kvs.getString("brand"));
+            }
+        }
 
         report.reportTimerInfo(config("4", "false"));
         report.reportTimerInfo(config("3", "false"));

@@ -165,10 +165,11 @@ public class BiliDataBaseManager {
 
     public List<BaseBean> query(int count, String logLevel) {
         List<BaseBean> downloadInfoList = new ArrayList<BaseBean>();
+        Cursor cursor = null;
         try {
             String sql = "select * from " + "BaseBean" + " where Uploaded = 0 and logLevel = ? order by " + "logTime desc";
             sql += " limit ? ";
-            Cursor cursor = database.rawQuery(sql, new String[]{logLevel, String.valueOf(count)});
+            cursor = database.rawQuery(sql, new String[]{logLevel, String.valueOf(count)});
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
@@ -178,6 +179,10 @@ public class BiliDataBaseManager {
             }
         } catch (Exception e) {
             return downloadInfoList;
+        } finally {
+            if (null != cursor) {
+                cursor.close();
+            }
         }
         return downloadInfoList;
     }
@@ -298,7 +303,7 @@ public class BiliDataBaseManager {
             // 1, which drops them from the unsent queries and makes them eligible for
             // delete(count).
             String sql = "update " + "BaseBean" + " set " + "Uploaded" + " = 1 where  " + "" + "logTime" + " < " + startTime;
-            database.execSQL(sql, null);
+            database.execSQL(sql);
         } catch (Exception e) {
 
         }
