@@ -54,10 +54,6 @@ public class ObraTix implements IBSGameSdk {
 
     Activity activity;
 
-    private String resultString;
-
-    private JSONObject resultJson;
-
     /**
      * Guards only the one-time initFreeUrl in getFreeUrl, together with the flag below.
      */
@@ -175,10 +171,10 @@ public class ObraTix implements IBSGameSdk {
         new Thread() {
             public void run() {
                 if (SdkLoader.utils.isConnectingToInternet(activity)) {
-                    resultString = new RequestHelper(activity).register();
+                    String resultString = new RequestHelper(activity).register();
                     if (resultString != null && !resultString.equalsIgnoreCase("")) {
                         try {
-                            resultJson = new JSONObject(resultString);
+                            JSONObject resultJson = new JSONObject(resultString);
                             int result = resultJson.getInt("result");
                             if (1 == result) {
                                 Bundle bundle = new Bundle();
@@ -252,10 +248,10 @@ public class ObraTix implements IBSGameSdk {
             public void run() {
                 // Unlike register and pay, there is no connectivity check here. An offline failure
                 // shows up as an empty or unparsable response, which becomes 2001.
-                resultString = new RequestHelper(activity).login();
+                String resultString = new RequestHelper(activity).login();
                 if (resultString != null && !resultString.equalsIgnoreCase("")) {
                     try {
-                        resultJson = new JSONObject(resultString);
+                        JSONObject resultJson = new JSONObject(resultString);
                         int result = resultJson.getInt("result");
                         if (1 == result) {
                             Bundle bundle = new Bundle();
@@ -326,10 +322,10 @@ public class ObraTix implements IBSGameSdk {
     public void logout(final CallbackListener listener) {
         new Thread() {
             public void run() {
-                resultString = new RequestHelper(activity).logout();
+                String resultString = new RequestHelper(activity).logout();
                 if (resultString != null && !resultString.equalsIgnoreCase("")) {
                     try {
-                        resultJson = new JSONObject(resultString);
+                        JSONObject resultJson = new JSONObject(resultString);
                         int result = resultJson.getInt("result");
                         if (1 == result) {
                             Bundle bundle = new Bundle();
@@ -361,10 +357,10 @@ public class ObraTix implements IBSGameSdk {
             public void run() {
                 // Only result 0 calls onExit. Other results, an empty response and a parse failure
                 // all end without any callback, so callers must not wait on one.
-                resultString = new RequestHelper(activity).exit();
+                String resultString = new RequestHelper(activity).exit();
                 if (!TextUtils.isEmpty(resultString)) {
                     try {
-                        resultJson = new JSONObject(resultString);
+                        JSONObject resultJson = new JSONObject(resultString);
                         int result = resultJson.getInt("result");
                         if (0 == result) {
                             listener.onExit();
@@ -430,13 +426,13 @@ public class ObraTix implements IBSGameSdk {
         new Thread() {
             public void run() {
                 if (SdkLoader.utils.isConnectingToInternet(activity)) {
-                    resultString = new RequestHelper(activity)
+                    String resultString = new RequestHelper(activity)
                             .pay(orderId, username, role, serverName, totalFee, gameMoney,
                                     outTradeNo, subject,
                                     extra1, extra2, extra3, extra4, "");
                     if (resultString != null && !resultString.equalsIgnoreCase("")) {
                         try {
-                            resultJson = new JSONObject(resultString);
+                            JSONObject resultJson = new JSONObject(resultString);
                             int result = resultJson.getInt("result");
                             if (1 == result) {
                                 // A result of 1 without bs_trade_no throws JSONException and is
@@ -528,12 +524,12 @@ public class ObraTix implements IBSGameSdk {
         new Thread() {
             public void run() {
                 if (SdkLoader.utils.isConnectingToInternet(activity)) {
-                    resultString = new RequestHelper(activity)
+                    String resultString = new RequestHelper(activity)
                             .pay(orderId, username, role, serverName, 0, 0, "", "",
                                     "", "", "", "", productId);
                     if (resultString != null && !resultString.equalsIgnoreCase("")) {
                         try {
-                            resultJson = new JSONObject(resultString);
+                            JSONObject resultJson = new JSONObject(resultString);
                             int result = resultJson.getInt("result");
                             if (1 == result) {
                                 String bsOutTradeNo = resultJson.getString("bs_trade_no");
@@ -584,10 +580,10 @@ public class ObraTix implements IBSGameSdk {
     public void getUserInfo(final CallbackListener listener) {
         new Thread() {
             public void run() {
-                resultString = new RequestHelper(activity).getUserInfo();
+                String resultString = new RequestHelper(activity).getUserInfo();
                 if (resultString != null && !resultString.equalsIgnoreCase("")) {
                     try {
-                        resultJson = new JSONObject(resultString);
+                        JSONObject resultJson = new JSONObject(resultString);
                         if (1 == resultJson.getInt("result")) {
                             Bundle bundle = new Bundle();
                             bundle.putInt("result", 1);
@@ -626,10 +622,10 @@ public class ObraTix implements IBSGameSdk {
     public void isLogin(final CallbackListener listener) {
         new Thread() {
             public void run() {
-                resultString = new RequestHelper(activity).isLogin();
+                String resultString = new RequestHelper(activity).isLogin();
                 if (resultString != null && !resultString.equalsIgnoreCase("")) {
                     try {
-                        resultJson = new JSONObject(resultString);
+                        JSONObject resultJson = new JSONObject(resultString);
                         if (1 == resultJson.getInt("result")) {
                             Bundle bundle = new Bundle();
                             bundle.putInt("result", 1);
@@ -663,10 +659,10 @@ public class ObraTix implements IBSGameSdk {
     public void isRealNameAuth(final CallbackListener listener) {
         new Thread() {
             public void run() {
-                resultString = new RequestHelper(activity).isRealNameAuth();
+                String resultString = new RequestHelper(activity).isRealNameAuth();
                 if (resultString != null && !resultString.equalsIgnoreCase("")) {
                     try {
-                        resultJson = new JSONObject(resultString);
+                        JSONObject resultJson = new JSONObject(resultString);
                         if (1 == resultJson.getInt("result")) {
                             Bundle bundle = new Bundle();
                             bundle.putInt("result", 1);
@@ -793,10 +789,10 @@ public class ObraTix implements IBSGameSdk {
             final CallbackListener listener) {
         new Thread() {
             public void run() {
-                resultString = new RequestHelper(activity).getOrderResume(activity, orderId, extra);
+                String resultString = new RequestHelper(activity).getOrderResume(activity, orderId, extra);
                 if (resultString != null && !resultString.equalsIgnoreCase("")) {
                     try {
-                        resultJson = new JSONObject(resultString);
+                        JSONObject resultJson = new JSONObject(resultString);
                         // Success here means a "result" key exists, whatever its value. That value
                         // is passed on as a string.
                         if (resultJson.has("result")) {
@@ -843,10 +839,10 @@ public class ObraTix implements IBSGameSdk {
             public void run() {
                 // Passes 1 to showCaptcha. Only a result of 1 counts as success, and every captcha
                 // field falls back to an empty string when absent.
-                resultString = new RequestHelper(activity).showCaptcha(1);
+                String resultString = new RequestHelper(activity).showCaptcha(1);
                 if (resultString != null && !resultString.equalsIgnoreCase("")) {
                     try {
-                        resultJson = new JSONObject(resultString);
+                        JSONObject resultJson = new JSONObject(resultString);
                         if (1 == resultJson.getInt("result")) {
                             Bundle bundle = new Bundle();
                             bundle.putInt("result", 1);
@@ -884,10 +880,10 @@ public class ObraTix implements IBSGameSdk {
         new Thread() {
             public void run() {
                 // Passes 1 to showAgreement; showAgreementWithPrivacy passes 2.
-                resultString = new RequestHelper(activity).showAgreement(1);
+                String resultString = new RequestHelper(activity).showAgreement(1);
                 if (resultString != null && !resultString.equalsIgnoreCase("")) {
                     try {
-                        resultJson = new JSONObject(resultString);
+                        JSONObject resultJson = new JSONObject(resultString);
                         if (1 == resultJson.getInt("result")) {
                             Bundle bundle = new Bundle();
                             bundle.putInt("result", 1);
@@ -916,10 +912,10 @@ public class ObraTix implements IBSGameSdk {
         new Thread() {
             public void run() {
                 // Passes 2 to showAgreement; showAgreementWithLicence passes 1.
-                resultString = new RequestHelper(activity).showAgreement(2);
+                String resultString = new RequestHelper(activity).showAgreement(2);
                 if (resultString != null && !resultString.equalsIgnoreCase("")) {
                     try {
-                        resultJson = new JSONObject(resultString);
+                        JSONObject resultJson = new JSONObject(resultString);
                         if (1 == resultJson.getInt("result")) {
                             Bundle bundle = new Bundle();
                             bundle.putInt("result", 1);

@@ -45,9 +45,8 @@ public class SdkLoader {
         final String dexPath = activity.getCacheDir().getAbsolutePath() + "/sdkCache";
 
         //Copy jar from assets to target dir.
-        try {
+        try (InputStream is = activity.getResources().getAssets().open("DExt.jar")) {
             File jar = new File(jarPath);
-            InputStream is = activity.getResources().getAssets().open("DExt.jar");
             // The jar is deleted and copied again from assets on every init.
             if (jar.exists()) {
                 jar.delete();
@@ -61,11 +60,11 @@ public class SdkLoader {
                 int len;
                 byte[] buffer = new byte[1024 * 1];
 
-                FileOutputStream fos = new FileOutputStream(jar);
-                while ((len = is.read(buffer)) != -1) {
-                    fos.write(buffer, 0, len);
+                try (FileOutputStream fos = new FileOutputStream(jar)) {
+                    while ((len = is.read(buffer)) != -1) {
+                        fos.write(buffer, 0, len);
+                    }
                 }
-                fos.close();
             }
         } catch (IOException e) {
             // An IOException, such as a missing DExt.jar asset, ends init here and keeps the
