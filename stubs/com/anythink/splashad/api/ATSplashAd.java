@@ -1,5 +1,5 @@
-// Part of the TopOn ad network stand-in: a splash ad, loaded as soon as it is built and shown in the
-// container the game gives.
+// Part of the TopOn ad network stand-in: a splash ad, loaded by loadAd and shown in the container
+// the game gives.
 package com.anythink.splashad.api;
 
 import android.app.Activity;
@@ -14,11 +14,16 @@ import com.anythink.core.api.AdNetwork;
 
 public class ATSplashAd {
     private final ATSplashAdListener listener;
+    private final String placementId;
     private View creative;
 
-    public ATSplashAd(Context context, final String placementId, ATMediationRequestInfo requestInfo,
-                      final ATSplashAdListener listener, int fetchTimeout) {
+    public ATSplashAd(Context context, String placementId, ATMediationRequestInfo requestInfo,
+                      ATSplashAdListener listener, int fetchTimeout) {
         this.listener = listener;
+        this.placementId = placementId;
+    }
+
+    public void loadAd() {
         AdNetwork.later(new Runnable() {
             @Override
             public void run() {

@@ -69,6 +69,7 @@ public class SplashAdActivity extends FragmentActivity implements ATSplashAdList
         // The last argument is the fetch timeout in milliseconds.
         splashAd = new ATSplashAd(this, codeID, atMediationRequestInfo, SplashAdActivity.this, 5000);
         ATSplashAd.checkSplashDefaultConfigList(this, codeID, null);
+        splashAd.loadAd();
     }
 
     @Override

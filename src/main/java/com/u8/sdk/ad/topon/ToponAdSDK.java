@@ -81,12 +81,15 @@ public class ToponAdSDK {
     }
 
     /**
-     * Only one banner is kept. A new call destroys and drops the previous one before creating the
-     * next.
+     * Only one banner is kept. A new call detaches, destroys and drops the previous one before
+     * creating the next.
      */
     public void showBannerAd(final Activity context, final ViewGroup containerView, final IAdListener listener) {
         // 销毁旧的横幅广告
         if(mBannerView != null) {
+            if(mBannerView.getParent() != null) {
+                ((ViewGroup)mBannerView.getParent()).removeView(mBannerView);
+            }
             mBannerView.destroy();
             mBannerView.removeAllViews();
             mBannerView = null;
