@@ -9,6 +9,7 @@ import android.app.Application;
 import com.bilibili.track.api.TrackApi;
 import com.bilibili.track.storage.database.BaseBean;
 import com.bilibili.track.storage.database.BiliDataBaseManager;
+import com.bilibili.track.utils.TrackIdTimer;
 import com.phone.oaid.OaidService;
 
 import java.util.ArrayList;
@@ -102,6 +103,9 @@ public class TrackJobsTest {
 
     @Test
     public void focusRowsGoAtOnceAndTheRestWithTheTimerThenAreMarkedUploaded() {
+        // no timer upload until the focus rows are marked: only their own uploads may mark them
+        TrackIdTimer.getInstance().shutdownTimerTask();
+        Wait.settle();
         track.reportClickEvent(true, "", "ev_focus", "page", "btn", null);
         track.reportClickEvent(true, "", "ev_focus_2", "page", "btn", null);
         track.reportCustomEvent(false, "", "ev_first", "page", "1", null);
@@ -110,6 +114,7 @@ public class TrackJobsTest {
         Wait.until(() -> row("ev_focus").isUploaded() && row("ev_focus_2").isUploaded());
         assertEquals(1, server.received("ev_focus"));
 
+        track.initTrack(false, app, "buvid-1", "game-1", "udid-1", "server-1", "channel-1", "merchant-1", "1");
         Wait.until(() -> uploaded("ev_first") != null && row("ev_first").isUploaded());
         track.reportCustomEvent(false, "", "ev_next", "page", "1", null);
         Wait.until(() -> uploaded("ev_next") != null && row("ev_next").isUploaded());

@@ -16,6 +16,7 @@ import com.bilibili.track.dispather.TrackActions;
 import com.bilibili.track.storage.database.BaseBean;
 import com.bilibili.track.storage.database.BiliDataBaseManager;
 import com.bilibili.track.storage.database.DbDataHelper;
+import com.bilibili.track.utils.TrackIdTimer;
 
 import java.lang.reflect.Field;
 
@@ -42,6 +43,8 @@ public class TrackRulesTest {
 
     @Before
     public void setUp() throws Exception {
+        // no timer upload that another test class started, only the ones each test asks for
+        TrackIdTimer.getInstance().shutdownTimerTask();
         // the library keeps the first Context it is given: start each test on this one
         for (Object[] single : new Object[][]{{ReportTrackInfo.class, "reportTrackInfor"},
                 {BiliDataBaseManager.class, "INSTANCE"}, {TrackActions.class, "instance"}}) {
