@@ -14,8 +14,7 @@ import com.bilibili.track.storage.database.BaseBean;
 import com.bilibili.track.storage.database.DbDataHelper;
 import com.bilibili.track.utils.NetworkUtils;
 import com.bilibili.track.utils.SingUtils;
-
-import copy.google.json.JSON;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -192,8 +191,8 @@ public class ReportTrackInfo implements ReportStatus, ReportTrack {
         ReportModelList modelList = new ReportModelList();
         modelList.getLogs().clear();
         modelList.getLogs().add(reportModel);
-        JSON json = new JSON();
-        String totalData = json.toJson(modelList);
+        Gson gson = new Gson();
+        String totalData = gson.toJson(modelList);
         TrackApi.reportInfo("L-EVENT-TRACING-SDK", "EVENT-LOG-TOPIC", SingUtils.signAlgorithm(totalData), totalData, new RequestCallbackImp(handler) {
             @Override
             public void onFailed(String errorMsg) {
@@ -218,8 +217,8 @@ public class ReportTrackInfo implements ReportStatus, ReportTrack {
             for (int i = 0; i < baseBeans.size(); i++) {
                 modelList.getLogs().add(fromateReortData(baseBeans.get(i)));
             }
-            JSON json = new JSON();
-            String totalData = json.toJson(modelList);
+            Gson gson = new Gson();
+            String totalData = gson.toJson(modelList);
             TrackApi.reportInfo("L-EVENT-TRACING-SDK", "EVENT-LOG-TOPIC", SingUtils.signAlgorithm(totalData), totalData, new RequestCallbackImp(handler) {
                 @Override
                 public void onFailed(String errorMsg) {
