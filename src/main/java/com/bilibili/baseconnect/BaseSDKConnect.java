@@ -11,12 +11,12 @@ import java.util.Map;
  */
 public interface BaseSDKConnect {
 
-    void initTrack(boolean isDebug, Application application, String groupId, String userId, String accid,
-                   String url, String deviceId, String osType, String fpsType);
+    void initTrack(boolean isOpen, Application application, String buvid, String appId, String udid,
+                   String serverId, String channelId, String merchantId, String sdkType);
 
     void onConfigSuccess(Context context, String logState, int percent);
 
-    void reportPageViewEvent(boolean login, String ev, String pg_id, String pg_name, String bus_params, Map<String, String> exParams);
+    void reportPageViewEvent(boolean logFlow, String ev, String pg_id, String pg_name, String bus_params, Map<String, String> exParams);
 
     void reportClickEvent(boolean logFlow, String ev, String travelOn, String curPage, String clickId, Map<String, String> exParams);
 
@@ -26,7 +26,7 @@ public interface BaseSDKConnect {
 
     void reportSystemEvent(boolean logFlow, String ev, String messageBody, String curPage, String extraId, Map<String, String> exParams);
 
-    void reportFlutterEvent(boolean b, String pg_id, String context, String preUrl, String jsonData, Map<String, String> exParams);
+    void reportFlutterEvent(boolean logFlow, String pg_id, String context, String preUrl, String jsonData, Map<String, String> exParams);
 
     void reportClickH5Event(boolean logFlow, String pg_id, String ctx, String ref, String clickId, Map<String, String> exParams);
 

@@ -27,7 +27,7 @@ public class BaseSDKConnectManager implements BaseSDKConnect {
         synchronized (BaseSDKConnectManager.class) {
             if (baseSDKConnectImp == null) {
                 baseSDKConnectImp = new BaseSDKConnectManager();
-                trackObject = gettrackClazz();
+                trackObject = newTrackObject();
             }
             return baseSDKConnectImp;
         }
@@ -37,7 +37,7 @@ public class BaseSDKConnectManager implements BaseSDKConnect {
      * Caches the loaded class and returns a new instance on each call, or null when the class is
      * missing or cannot be instantiated. If loading fails, trackClazz stays null.
      */
-    private static Object gettrackClazz() {
+    private static Object newTrackObject() {
 
         try {
             synchronized (BaseSDKConnectManager.class) {
@@ -54,20 +54,20 @@ public class BaseSDKConnectManager implements BaseSDKConnect {
     }
 
     @Override
-    public void initTrack(boolean isDebug, Application application, String groupId, String userId, String accid,
-                          String url, String deviceId, String osType, String fpsType) {
+    public void initTrack(boolean isOpen, Application application, String buvid, String appId, String udid,
+                          String serverId, String channelId, String merchantId, String sdkType) {
         // Any exception, including reflection failures or a missing track class, is swallowed, so
         // these calls do not throw to the caller.
         try {
             context = application;
             if (trackObject == null) {
-                trackObject = gettrackClazz();
+                trackObject = newTrackObject();
             }
             // getMethod matches exact parameter types. This list must equal the target signature,
             // or the NoSuchMethodException is swallowed and nothing is sent.
             Method method = trackClazz.getMethod("init", boolean.class, Application.class,
                     String.class, String.class, String.class, String.class, String.class, String.class, String.class);
-            method.invoke(trackObject, isDebug, application, groupId, userId, accid, url, deviceId, osType, fpsType);
+            method.invoke(trackObject, isOpen, application, buvid, appId, udid, serverId, channelId, merchantId, sdkType);
         } catch (Exception e) {
         }
     }
@@ -99,7 +99,7 @@ public class BaseSDKConnectManager implements BaseSDKConnect {
 
         try {
             if (trackObject == null) {
-                trackObject = gettrackClazz();
+                trackObject = newTrackObject();
             }
             Method method = trackClazz.getMethod("setIsOpen", Context.class,
                     boolean.class);
@@ -111,10 +111,10 @@ public class BaseSDKConnectManager implements BaseSDKConnect {
         }
     }
 
-    public void setTrackConfig(Context context, String respone) {
+    public void setTrackConfig(Context context, String response) {
 
         try {
-            JSONObject jsonObject = new JSONObject(respone);
+            JSONObject jsonObject = new JSONObject(response);
             // trackData holds a JSON string inside baseCmptConfig, so it is parsed a second time
             // below. A missing key throws, and the stored config stays unchanged.
             String baseCmptConfig = jsonObject.getJSONObject("baseCmptConfig").getString("trackData");
@@ -133,14 +133,14 @@ public class BaseSDKConnectManager implements BaseSDKConnect {
 
 
     @Override
-    public void reportPageViewEvent(boolean login, String ev, String pg_id, String pg_name, String bus_params, Map<String, String> exParams) {
+    public void reportPageViewEvent(boolean logFlow, String ev, String pg_id, String pg_name, String bus_params, Map<String, String> exParams) {
         try {
             if (trackObject == null) {
-                trackObject = gettrackClazz();
+                trackObject = newTrackObject();
             }
             Method method = trackClazz.getMethod("reportPageViewEvent", boolean.class, String.class,
                     String.class, String.class, String.class, Map.class);
-            method.invoke(trackObject, login, ev, pg_id, pg_name, bus_params, exParams);
+            method.invoke(trackObject, logFlow, ev, pg_id, pg_name, bus_params, exParams);
         } catch (Exception e) {
         }
     }
@@ -150,7 +150,7 @@ public class BaseSDKConnectManager implements BaseSDKConnect {
 
         try {
             if (trackObject == null) {
-                trackObject = gettrackClazz();
+                trackObject = newTrackObject();
             }
             Method method = trackClazz.getMethod("reportClickEvent", boolean.class, String.class,
                     String.class, String.class, String.class, Map.class);
@@ -164,7 +164,7 @@ public class BaseSDKConnectManager implements BaseSDKConnect {
 
         try {
             if (trackObject == null) {
-                trackObject = gettrackClazz();
+                trackObject = newTrackObject();
             }
             Method method = trackClazz.getMethod("reportExposureEvent", boolean.class, String.class,
                     String.class, String.class, String.class, Map.class, Long.class, Long.class);
@@ -178,7 +178,7 @@ public class BaseSDKConnectManager implements BaseSDKConnect {
 
         try {
             if (trackObject == null) {
-                trackObject = gettrackClazz();
+                trackObject = newTrackObject();
             }
             Method method = trackClazz.getMethod("reportCustomEvent", boolean.class, String.class,
                     String.class, String.class, String.class, Map.class);
@@ -191,7 +191,7 @@ public class BaseSDKConnectManager implements BaseSDKConnect {
     public void reportSystemEvent(boolean logFlow, String ev, String messageBody, String curPage, String extraId, Map<String, String> exParams) {
         try {
             if (trackObject == null) {
-                trackObject = gettrackClazz();
+                trackObject = newTrackObject();
             }
             Method method = trackClazz.getMethod("reportSystemEvent", boolean.class, String.class,
                     String.class, String.class, String.class, Map.class);
@@ -201,14 +201,14 @@ public class BaseSDKConnectManager implements BaseSDKConnect {
     }
 
     @Override
-    public void reportFlutterEvent(boolean b, String pg_id, String context, String preUrl, String jsonData, Map<String, String> exParams) {
+    public void reportFlutterEvent(boolean logFlow, String pg_id, String context, String preUrl, String jsonData, Map<String, String> exParams) {
         try {
             if (trackObject == null) {
-                trackObject = gettrackClazz();
+                trackObject = newTrackObject();
             }
             Method method = trackClazz.getMethod("reportFlutterEvent", boolean.class, String.class,
                     String.class, String.class, String.class, Map.class);
-            method.invoke(trackObject, b, pg_id, context, preUrl, jsonData, exParams);
+            method.invoke(trackObject, logFlow, pg_id, context, preUrl, jsonData, exParams);
         } catch (Exception e) {
         }
     }
@@ -218,7 +218,7 @@ public class BaseSDKConnectManager implements BaseSDKConnect {
 
         try {
             if (trackObject == null) {
-                trackObject = gettrackClazz();
+                trackObject = newTrackObject();
             }
             Method method = trackClazz.getMethod("reportClickH5Event", boolean.class, String.class,
                     String.class, String.class, String.class, Map.class);
@@ -232,7 +232,7 @@ public class BaseSDKConnectManager implements BaseSDKConnect {
 
         try {
             if (trackObject == null) {
-                trackObject = gettrackClazz();
+                trackObject = newTrackObject();
             }
             Method method = trackClazz.getMethod("reportPageViewH5Event", boolean.class, String.class,
                     String.class, String.class, String.class, Map.class);
@@ -249,7 +249,7 @@ public class BaseSDKConnectManager implements BaseSDKConnect {
             this.callback = callback;
         try {
             if (trackObject == null) {
-                trackObject = gettrackClazz();
+                trackObject = newTrackObject();
             }
             Method method = trackClazz.getMethod("getOaid", Context.class);
             method.invoke(trackObject, context);
@@ -261,9 +261,9 @@ public class BaseSDKConnectManager implements BaseSDKConnect {
      * Delivers the result to the most recently registered callback, or does nothing if none was
      * registered.
      */
-    public void getOaidCallBack(String s) {
+    public void getOaidCallBack(String oaid) {
         if (callback != null)
-            callback.callback(s);
+            callback.callback(oaid);
     }
 
     @Override
@@ -271,7 +271,7 @@ public class BaseSDKConnectManager implements BaseSDKConnect {
 
         try {
             if (trackObject == null) {
-                trackObject = gettrackClazz();
+                trackObject = newTrackObject();
             }
             Method method = trackClazz.getMethod("reportExposureH5Event", boolean.class, String.class,
                     String.class, String.class, String.class, String.class, String.class, Map.class, Long.class, Long.class);
@@ -286,7 +286,7 @@ public class BaseSDKConnectManager implements BaseSDKConnect {
     public void trackLogin(String userId) {
         try {
             if (trackObject == null) {
-                trackObject = gettrackClazz();
+                trackObject = newTrackObject();
             }
             Method method = trackClazz.getMethod("trackLogin", String.class);
             method.invoke(trackObject, userId);

@@ -138,19 +138,19 @@ public class ObraTix implements IBSGameSdk {
      * 初始化SDK
      */
     public static ObraTix initialize(boolean isSwitchAccount, Activity activity, String appId, String gameCode,
-            String serverId, String channelId, InitCallbackListener listener, ExitCallbackListener listener1) {
+            String serverId, String channelId, InitCallbackListener listener, ExitCallbackListener exitListener) {
         // Only the first call builds the instance. Later calls return the existing object and
         // ignore every argument, including new listeners, ids and the activity.
         if (instance == null) {
             AppContextHolder.init(activity.getApplicationContext());
             instance = new ObraTix(isSwitchAccount, activity, appId, gameCode, serverId, channelId, listener,
-                    listener1);
+                    exitListener);
             // Tracking setup failures are swallowed, so initialize still returns the instance. The
             // sdk_init event is sent only after initTrack has returned normally.
             try {
-                boolean isDebug = BaseSDKConnectManager.getInstance().getTrackConfig(activity);
+                boolean isOpen = BaseSDKConnectManager.getInstance().getTrackConfig(activity);
                 BaseSDKConnectManager.getInstance()
-                        .initTrack(isDebug, activity.getApplication(), BuvidInfo.getInstance(activity).deviceId,
+                        .initTrack(isOpen, activity.getApplication(), BuvidInfo.getInstance(activity).deviceId,
                                 gameCode, GameConfig.sdkDeviceId, serverId, GameConfig.channel,
                                 appId, GameConfig.sdkType);
                 BaseSDKConnectManager.getInstance().reportCustomEvent(true, "", "sdk_init", "", "1", null);
@@ -226,7 +226,7 @@ public class ObraTix implements IBSGameSdk {
                 });
                 builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
-                    public void onCancel(DialogInterface arg0) {
+                    public void onCancel(DialogInterface dialog) {
                         listener.onError(
                                 new ObraTixError(2002,
                                         ErrorMessages.getMessage(2002)));
