@@ -32,7 +32,6 @@ public class ReportTrackInfo implements ReportStatus, ReportTrack {
     private static ReportTrackInfo reportTrackInfor;
     private Context context;
     private HttpRequestHandler handler = new HttpRequestHandler();
-    private BaseBean baseBeans;
 
     public ReportTrackInfo(Context context) {
         this.context = context;
@@ -65,17 +64,17 @@ public class ReportTrackInfo implements ReportStatus, ReportTrack {
      * batch_count throws NumberFormatException.
      */
     private int checkLogelevel(TrackConfig config) {
-        String logLevel = "10";
+        String batchCount = "10";
         if (config != null) {
             if (config.getLog_level() != null && config.getLog_level().equals("4")) {
-                logLevel = "1000";
+                batchCount = "1000";
             } else if (config.getBatch_count() != null) {
-                logLevel = config.getBatch_count();
+                batchCount = config.getBatch_count();
             }
         } else {
-            logLevel = "10";
+            batchCount = "10";
         }
-        return Integer.parseInt(logLevel);
+        return Integer.parseInt(batchCount);
     }
 
     /**
@@ -183,11 +182,8 @@ public class ReportTrackInfo implements ReportStatus, ReportTrack {
     /**
      * Sends one bean alone. A failure leaves it unsent and does not touch the report state.
      */
-    private synchronized void requestInfo(BaseBean baseBeans) {
-        ReportModel reportModel = fromateReortData(baseBeans);
-        if (baseBeans != null) {
-            this.baseBeans = baseBeans;
-        }
+    private synchronized void requestInfo(BaseBean baseBean) {
+        ReportModel reportModel = fromateReortData(baseBean);
         ReportModelList modelList = new ReportModelList();
         modelList.getLogs().clear();
         modelList.getLogs().add(reportModel);
@@ -201,7 +197,7 @@ public class ReportTrackInfo implements ReportStatus, ReportTrack {
 
             @Override
             public void onSuccess(Object arg) {
-                DbDataHelper.getInstance().updateUploadState(ReportTrackInfo.this.context, baseBeans);
+                DbDataHelper.getInstance().updateUploadState(ReportTrackInfo.this.context, baseBean);
             }
         });
     }
@@ -247,10 +243,10 @@ public class ReportTrackInfo implements ReportStatus, ReportTrack {
         if ("false".equals(trackConfig.getLog_enable())) {
             return;
         }
-        int localLevelEvent = checkLogelevel(trackConfig);
+        int batchCount = checkLogelevel(trackConfig);
         // When log_level is "4", calculateSendCount is skipped and 1000 is used. getReportData
         // still returns null for that level.
-        int sendCount = localLevelEvent == Integer.parseInt("1000") ? Integer.parseInt("1000") : ReportTrackHelper.calculateSendCount(context, trackConfig);
+        int sendCount = batchCount == Integer.parseInt("1000") ? Integer.parseInt("1000") : ReportTrackHelper.calculateSendCount(context, trackConfig);
         List<BaseBean> baseBeans = getReportData(trackConfig, sendCount);
         if (prepareRequest(trackConfig, baseBeans)) {
             requestInfo(baseBeans);
@@ -258,8 +254,8 @@ public class ReportTrackInfo implements ReportStatus, ReportTrack {
     }
 
     @Override
-    public void reportQuickInfo(BaseBean baseBeans) {
-        requestInfo(baseBeans);
+    public void reportQuickInfo(BaseBean baseBean) {
+        requestInfo(baseBean);
     }
 
     @Override
@@ -274,10 +270,10 @@ public class ReportTrackInfo implements ReportStatus, ReportTrack {
         if ("false".equals(trackConfig.getLog_enable())) {
             return;
         }
-        int localLevelEvent = checkLogelevel(trackConfig);
+        int batchCount = checkLogelevel(trackConfig);
         // The timer path uses the checkLogelevel value directly as the row count, without
         // calculateSendCount and without the wifi_only check.
-        List<BaseBean> baseBeans = getReportData(trackConfig, localLevelEvent);
+        List<BaseBean> baseBeans = getReportData(trackConfig, batchCount);
         if (baseBeans != null && baseBeans.size() > 0) {
             requestInfo(baseBeans);
         }

@@ -164,7 +164,7 @@ public class BiliDataBaseManager {
     }
 
     public List<BaseBean> query(int count, String logLevel) {
-        List<BaseBean> downloadInfoList = new ArrayList<BaseBean>();
+        List<BaseBean> list = new ArrayList<BaseBean>();
         Cursor cursor = null;
         try {
             String sql = "select * from " + "BaseBean" + " where Uploaded = 0 and logLevel = ? order by " + "logTime desc";
@@ -173,18 +173,18 @@ public class BiliDataBaseManager {
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
-                        downloadInfoList.add(getBeanByCursor(cursor));
+                        list.add(getBeanByCursor(cursor));
                     } while (cursor.moveToNext());
                 }
             }
         } catch (Exception e) {
-            return downloadInfoList;
+            return list;
         } finally {
             if (null != cursor) {
                 cursor.close();
             }
         }
-        return downloadInfoList;
+        return list;
     }
 
     /**
@@ -211,9 +211,9 @@ public class BiliDataBaseManager {
     }
 
     /**
-     * Counts unsent rows (Uploaded = 0), not uploaded ones.
+     * Counts unsent rows (Uploaded = 0).
      */
-    public int queryCountUploaded() {
+    public int queryUnUploadCount() {
         Cursor cursor = null;
         int count = 0;
         try {

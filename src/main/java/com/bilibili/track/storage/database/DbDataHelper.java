@@ -70,14 +70,14 @@ public class DbDataHelper {
      * Blocks until the query finishes. Any failure or interrupt is reported as 0.
      */
     public int queryCount(final Context context) {
-        FutureTask future = FutureThreadPool.getInstance().executeTask(new Callable<Integer>() {
+        FutureTask<Integer> future = FutureThreadPool.getInstance().executeTask(new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
                 return BiliDataBaseManager.getInstance(context.getApplicationContext()).queryCount();
             }
         });
         try {
-            return (Integer) future.get();
+            return future.get();
         } catch (Exception e) {
             return 0;
         }
@@ -90,45 +90,42 @@ public class DbDataHelper {
     public List<BaseBean> queryCountBean(final Context context, int count) {
         List<BaseBean> list = new ArrayList<>();
         final int sendCount = count;
-        FutureTask future = FutureThreadPool.getInstance().executeTask(new Callable<List<BaseBean>>() {
+        FutureTask<List<BaseBean>> future = FutureThreadPool.getInstance().executeTask(new Callable<List<BaseBean>>() {
             @Override
             public List<BaseBean> call() throws Exception {
                 return BiliDataBaseManager.getInstance(context.getApplicationContext()).query(sendCount);
             }
         });
         try {
-            List<BaseBean> feedbackList = (List<BaseBean>) future.get();
-            return feedbackList;
+            return future.get();
         } catch (Exception e) {
             return list;
         }
     }
 
     public List<BaseBean> queryCountBean(final Context context, final String logLevel, final int sendCount) {
-        FutureTask future = FutureThreadPool.getInstance().executeTask(new Callable<List<BaseBean>>() {
+        FutureTask<List<BaseBean>> future = FutureThreadPool.getInstance().executeTask(new Callable<List<BaseBean>>() {
             @Override
             public List<BaseBean> call() throws Exception {
                 return BiliDataBaseManager.getInstance(context).query(sendCount, logLevel);
             }
         });
         try {
-            List<BaseBean> feedbackList = (List<BaseBean>) future.get();
-            return feedbackList;
+            return future.get();
         } catch (Exception e) {
             return null;
         }
     }
 
     public List<BaseBean> queryNormalCountBean(final Context context, final String logLevel, final int sendCount) {
-        FutureTask future = FutureThreadPool.getInstance().executeTask(new Callable<List<BaseBean>>() {
+        FutureTask<List<BaseBean>> future = FutureThreadPool.getInstance().executeTask(new Callable<List<BaseBean>>() {
             @Override
             public List<BaseBean> call() throws Exception {
                 return BiliDataBaseManager.getInstance(context.getApplicationContext()).query(sendCount, logLevel);
             }
         });
         try {
-            List<BaseBean> feedbackList = (List<BaseBean>) future.get();
-            return feedbackList;
+            return future.get();
         } catch (Exception e) {
 
             return null;
@@ -140,15 +137,14 @@ public class DbDataHelper {
      * lowest tier.
      */
     public int queryUnUploadCount(final Context context) {
-        FutureTask future = FutureThreadPool.getInstance().executeTask(new Callable<Integer>() {
+        FutureTask<Integer> future = FutureThreadPool.getInstance().executeTask(new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
-                return BiliDataBaseManager.getInstance(context.getApplicationContext()).queryCountUploaded();
+                return BiliDataBaseManager.getInstance(context.getApplicationContext()).queryUnUploadCount();
             }
         });
         try {
-            int count = (Integer) future.get();
-            return count;
+            return future.get();
         } catch (Exception e) {
 
             return 0;
@@ -171,11 +167,11 @@ public class DbDataHelper {
      * Queued only. The rows are marked after this returns, so a read issued right after may still
      * see them as unsent.
      */
-    public void updateUploadState(final Context context, final BaseBean baseBeans) {
+    public void updateUploadState(final Context context, final BaseBean baseBean) {
         ThreadMangaer.getInstance().addTask(new Runnable() {
             @Override
             public void run() {
-                BiliDataBaseManager.getInstance(context).update(baseBeans);
+                BiliDataBaseManager.getInstance(context).update(baseBean);
             }
         });
     }
