@@ -148,16 +148,16 @@ public class BSGameAppleLoginActivity extends BaseActivity {
         }
         setContentView(AppContextHolder.layout.web_activity);
         context = this;
-        webView = (WebView) findViewById(AppContextHolder.id.web_view);
-        titleView = (TextView) findViewById(AppContextHolder.id.title);
-        closeButton = (ImageButton) findViewById(AppContextHolder.id.close_button);
+        webView = findViewById(AppContextHolder.id.web_view);
+        titleView = findViewById(AppContextHolder.id.title);
+        closeButton = findViewById(AppContextHolder.id.close_button);
         // goWebActivity does not put "type", so loginType is null on that path and the reports
         // carry the text "null".
         loginType = getIntent().getStringExtra("type");
-        errorLayout = (LinearLayout) findViewById(ResourceHelper.getId(context, "obratix_linearLayoutError_ag"));
-        loadingLayout = (LinearLayout) findViewById(ResourceHelper.getId(context, "obratix_linearLayoutLoad_ag"));
-        refreshButton = (ImageView) findViewById(ResourceHelper.getId(context, "obratix_iv_error_refresh_captch_ag"));
-        loadingView = (ImageView) findViewById(ResourceHelper.getId(context, "obratix_iv_web_loading_ag"));
+        errorLayout = findViewById(ResourceHelper.getId(context, "obratix_linearLayoutError_ag"));
+        loadingLayout = findViewById(ResourceHelper.getId(context, "obratix_linearLayoutLoad_ag"));
+        refreshButton = findViewById(ResourceHelper.getId(context, "obratix_iv_error_refresh_captch_ag"));
+        loadingView = findViewById(ResourceHelper.getId(context, "obratix_iv_web_loading_ag"));
         closeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -298,7 +298,7 @@ public class BSGameAppleLoginActivity extends BaseActivity {
                 map.put("actionname", "webload");
                 BaseSDKConnectManager.getInstance().reportCustomEvent(true, "", "web_load_finish", "", "1", map);
 
-            } catch (Throwable tr3) {
+            } catch (Throwable e) {
                 // ignore
             }
             titleView.setText("");
@@ -324,7 +324,7 @@ public class BSGameAppleLoginActivity extends BaseActivity {
                 map.put("actionname", "webload");
                 BaseSDKConnectManager.getInstance().reportCustomEvent(true, "", "web_load_finish", "", "1", map);
 
-            } catch (Throwable tr3) {
+            } catch (Throwable e) {
                 // ignore
             }
 
@@ -361,8 +361,8 @@ public class BSGameAppleLoginActivity extends BaseActivity {
                     paramsStr = str[1];
                     String params_list[] = paramsStr.split("&");
                     for (int i = 0; i < params_list.length; i++) {
-                        String two[] = params_list[i].split("=");
-                        params.put(two[0], two[1]);
+                        String pair[] = params_list[i].split("=");
+                        params.put(pair[0], pair[1]);
                     }
                     // 判断请求的参数中是否包含error
                     if(params.containsKey("error") && TextUtils.equals("user_cancelled_authorize",params.get("error"))){
