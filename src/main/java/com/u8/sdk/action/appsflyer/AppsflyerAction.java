@@ -59,7 +59,7 @@ public class AppsflyerAction implements IAction {
      * Reports every method as supported, whatever name is passed.
      */
     @Override
-    public boolean isSupportMethod(String s) {
+    public boolean isSupportMethod(String methodName) {
         return true;
     }
 

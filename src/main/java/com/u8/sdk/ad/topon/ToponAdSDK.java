@@ -355,8 +355,8 @@ public class ToponAdSDK {
 
             // 视频加载失败
             @Override
-            public void onRewardedVideoAdFailed(AdError errorCode) {
-                Log.e("U8SDK", "sdk reward video load failed." + errorCode.getCode() + ";msg:" + errorCode.getDesc());
+            public void onRewardedVideoAdFailed(AdError adError) {
+                Log.e("U8SDK", "sdk reward video load failed." + adError.getCode() + ";msg:" + adError.getDesc());
                 // The ad network's own code and description appear only in the log. The listener
                 // always gets 56.
                 listener.onFailed(56, "sdk reward ad failed");
@@ -373,8 +373,8 @@ public class ToponAdSDK {
 
             // 视频播放失败
             @Override
-            public void onRewardedVideoAdPlayFailed(AdError errorCode, ATAdInfo entity) {
-                Log.e("U8SDK", "sdk reward video play failed." + errorCode.getCode() + ";msg:" + errorCode.getDesc());
+            public void onRewardedVideoAdPlayFailed(AdError adError, ATAdInfo entity) {
+                Log.e("U8SDK", "sdk reward video play failed." + adError.getCode() + ";msg:" + adError.getDesc());
                 listener.onFailed(57, "sdk reward ad failed");
             }
 
