@@ -61,13 +61,13 @@ public class Request {
         client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-                final Runnable runnable = new Runnable() {
+                final Runnable genericError = new Runnable() {
                     @Override
                     public void run() {
                         callback.onError(new Exception("IOException"));
                     }
                 };
-                final Runnable runnable2 = new Runnable() {
+                final Runnable originalError = new Runnable() {
                     @Override
                     public void run() {
                         callback.onError(e);
@@ -75,7 +75,7 @@ public class Request {
                 };
                 // A message containing "canceled", in any case, passes the original exception. Any
                 // other IOException reaches the callback as a generic one without its details.
-                HttpUtils.runOnUiThread(!TextUtils.isEmpty(e.getMessage()) && e.getMessage().toLowerCase().contains("canceled") ? runnable2 : runnable);
+                HttpUtils.runOnUiThread(!TextUtils.isEmpty(e.getMessage()) && e.getMessage().toLowerCase().contains("canceled") ? originalError : genericError);
             }
 
             @Override
